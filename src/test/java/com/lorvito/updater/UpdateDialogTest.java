@@ -131,7 +131,7 @@ public class UpdateDialogTest {
     }
 
     @Test
-    public void closeWithoutSaveTimestampStoresNothing() {
+    public void backKeyDismissesAndCloseWithoutSaveTimestampStoresNothing() {
         start(intent(1, "", "")).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.close_dlg).performClick();
