@@ -101,7 +101,7 @@ public class DownloadFileThread extends Thread {
                 }
             }
             return true;
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             Logger.e(Tag, "", e, true);
             return false;
         } finally {
