@@ -251,7 +251,7 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
 
     private void save_timestamp() {
         if (save_timestamp_onclose) {
-            long timestamp = Constants.NEXT_UPDATE_TIME;
+            long timestamp = System.currentTimeMillis() + 24 * 60 * 60 * 1000; // the next check, a day after this close
             Logger.i(Tag, "next update check: " + new SimpleDateFormat("dd.MM.yyyy").format(timestamp), true);
             settings_editor.putLong(Constants.UPDATE_TIMESTAMP, timestamp);
             settings_editor.commit();

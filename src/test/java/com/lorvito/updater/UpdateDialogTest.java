@@ -116,15 +116,18 @@ public class UpdateDialogTest {
     }
 
     @Test
-    public void closeSavesTimestampCancelsNotificationAndFinishes() {
+    public void closeSavesTimestampCancelsNotificationAndFinishes() throws Exception {
+        long loaded = Constants.NEXT_UPDATE_TIME; // the process has run for a while before the dialog closes
+        Thread.sleep(5);
+        long closed = System.currentTimeMillis();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(Constants.NOTIFICATION_FOR_UPDATE, new Notification());
         UpdateDialog activity = start(intent(1, "", "").putExtra("save_timestamp", true));
         Dialog dlg = ShadowDialog.getLatestDialog();
         dlg.findViewById(R.id.close_dlg).performClick();
 
-        assertEquals(Constants.NEXT_UPDATE_TIME,
-                PreferenceManager.getDefaultSharedPreferences(app).getLong(Constants.UPDATE_TIMESTAMP, 0));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong(Constants.UPDATE_TIMESTAMP, 0)
+                >= closed + 24 * 60 * 60 * 1000);
         assertEquals(0, shadowOf(nm).size());
         assertFalse(dlg.isShowing());
         assertTrue(activity.isFinishing());
