@@ -2,6 +2,7 @@ package com.lorvito.updater;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -68,16 +69,19 @@ public class UpdateFromAPK implements DownloadTaskComplete {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                session.abandon();
                 return;
             }
             try {
                 session.fsync(null);
-                Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_IMMUTABLE);
+                Intent intent = new Intent(context, InstallStatusReceiver.class);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_MUTABLE);
                 IntentSender intentSender = pendingIntent.getIntentSender();
                 session.commit(intentSender);
+                session.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                session.abandon();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -120,7 +124,20 @@ public class UpdateFromAPK implements DownloadTaskComplete {
 
         if(state == 1) {
             installApk(dp.get_folder() + "/" + filename);
-            launchNewVersion();
+        }
+    }
+
+    // Gets the install session's status: asks the user to confirm the install, and starts the new version once it is in
+    public static class InstallStatusReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+            if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                Intent confirm = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else if (status == PackageInstaller.STATUS_SUCCESS) {
+                new UpdateFromAPK(context, null, null, null).launchNewVersion();
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -106,7 +109,20 @@ public class UpdateFromAPKTest {
         assertEquals("Обновление", shortcuts.getDynamicShortcuts().get(0).getShortLabel().toString());
         assertArrayEquals(APK, Files.readAllBytes(new File(folder, "app.apk").toPath()));
         assertEquals(1, finished_sessions.size());
-        Intent launched = shadowOf(activity).getNextStartedActivity();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The installer fills the status into the session's status receiver, as the system does
+        PackageInstaller.Session session = app.getPackageManager().getPackageInstaller().openSession(finished_sessions.get(0));
+        IntentSender status_receiver = ReflectionHelpers.getField(Shadow.extract(session), "statusReceiver");
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        status_receiver.sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(confirm.getAction(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+
+        status_receiver.sendIntent(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.app.rtt.permissions.PermissionActivity", launched.getComponent().getClassName());
     }
 
