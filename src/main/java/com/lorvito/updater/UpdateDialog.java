@@ -230,7 +230,8 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
 
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                close_window();
+                if (keyCode == KeyEvent.KEYCODE_BACK)
+                    close_window();
                 return false;
             }
         });
@@ -281,6 +282,13 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
 
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dlg != null)
+            dlg.dismiss();
+        super.onDestroy();
     }
 
     @Override
