@@ -170,9 +170,9 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
         LayoutInflater lInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dlg_layout = lInflater.inflate(layout_id, null, false);
 
-        Rect rectgle= new Rect();
+        Rect display_frame = new Rect();
         Window window = getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+        window.getDecorView().getWindowVisibleDisplayFrame(display_frame);
 
         dlg = new Dialog(this, android.R.style.Theme_Panel);
         dlg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -184,9 +184,9 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.i(Tag, "landscape", false);
-            dlg.getWindow().setLayout((int)(rectgle.width() * 0.7f), (int)(rectgle.width() * 0.5f));
+            dlg.getWindow().setLayout((int)(display_frame.width() * 0.7f), (int)(display_frame.width() * 0.5f));
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            dlg.getWindow().setLayout((int)(rectgle.width() * 0.9f), (int)(rectgle.width() * 0.9f));
+            dlg.getWindow().setLayout((int)(display_frame.width() * 0.9f), (int)(display_frame.width() * 0.9f));
             Logger.i(Tag, "portrait", false);
         }
 
@@ -199,19 +199,19 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
             }
         });
 
-        View viev_devider1 = dlg.findViewById(R.id.view_devider1);
-        View viev_devider2 = dlg.findViewById(R.id.view_devider2);
+        View view_devider1 = dlg.findViewById(R.id.view_devider1);
+        View view_devider2 = dlg.findViewById(R.id.view_devider2);
         Button update_from_play = (Button)dlg.findViewById(R.id.update_from_play);
         Button update_from_apk = (Button)dlg.findViewById(R.id.update_from_apk);
 
         if (btn_count == 1) {
             update_from_play.setVisibility(View.INVISIBLE);
             update_from_apk.setVisibility(View.INVISIBLE);
-            viev_devider1.setVisibility(View.INVISIBLE);
-            viev_devider2.setVisibility(View.INVISIBLE);
+            view_devider1.setVisibility(View.INVISIBLE);
+            view_devider2.setVisibility(View.INVISIBLE);
         } else if (btn_count == 2) {
             update_from_play.setVisibility(View.INVISIBLE);
-            viev_devider1.setVisibility(View.INVISIBLE);
+            view_devider1.setVisibility(View.INVISIBLE);
         }
 
         update_from_play.setOnClickListener(new OnClickListener() {
@@ -237,8 +237,8 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
         });
 
         if (theme == Constants.THEME_WHITE) {
-            viev_devider1.setBackgroundColor(Color.rgb(150, 150, 150));
-            viev_devider2.setBackgroundColor(Color.rgb(150, 150, 150));
+            view_devider1.setBackgroundColor(Color.rgb(150, 150, 150));
+            view_devider2.setBackgroundColor(Color.rgb(150, 150, 150));
             dlg_text.setTextColor(Color.BLACK);
             close_btn.setTextColor(Color.BLACK);
             update_from_play.setTextColor(Color.BLACK);
@@ -313,8 +313,8 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
             filename = dp.get_url().substring(last_index + 1);
         } catch (IndexOutOfBoundsException ooe) {
             Logger.e(Tag, "", ooe, true);
-        } catch (NullPointerException ioe) {
-            Logger.e(Tag, "", ioe, true);
+        } catch (NullPointerException npe) {
+            Logger.e(Tag, "", npe, true);
         }
 
         if(state == 1) {

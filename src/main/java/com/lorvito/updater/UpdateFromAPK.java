@@ -118,8 +118,8 @@ public class UpdateFromAPK implements DownloadTaskComplete {
             filename = dp.get_url().substring(last_index + 1);
         } catch (IndexOutOfBoundsException ooe) {
             Logger.e(Tag, "", ooe, true);
-        } catch (NullPointerException ioe) {
-            Logger.e(Tag, "", ioe, true);
+        } catch (NullPointerException npe) {
+            Logger.e(Tag, "", npe, true);
         }
 
         if(state == 1) {
