@@ -175,7 +175,7 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
         window.getDecorView().getWindowVisibleDisplayFrame(display_frame);
 
         dlg = new Dialog(this, android.R.style.Theme_Panel);
-        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         dlg.setContentView(dlg_layout);
 
@@ -190,9 +190,9 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
             Logger.i(Tag, "portrait", false);
         }
 
-        TextView dlg_text = (TextView)dlg.findViewById(R.id.dlg_text);
+        TextView dlg_text = dlg.findViewById(R.id.dlg_text);
         dlg_text.setText(text);
-        Button close_btn = (Button)dlg.findViewById(R.id.close_dlg);
+        Button close_btn = dlg.findViewById(R.id.close_dlg);
         close_btn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 close_window();
@@ -201,8 +201,8 @@ public class UpdateDialog extends Activity implements DownloadTaskComplete {
 
         View view_devider1 = dlg.findViewById(R.id.view_devider1);
         View view_devider2 = dlg.findViewById(R.id.view_devider2);
-        Button update_from_play = (Button)dlg.findViewById(R.id.update_from_play);
-        Button update_from_apk = (Button)dlg.findViewById(R.id.update_from_apk);
+        Button update_from_play = dlg.findViewById(R.id.update_from_play);
+        Button update_from_apk = dlg.findViewById(R.id.update_from_apk);
 
         if (btn_count == 1) {
             update_from_play.setVisibility(View.INVISIBLE);
